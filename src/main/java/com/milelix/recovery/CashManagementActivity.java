@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.milelix.recovery.CashDispenserServise.CashDispenserServise;
+import com.milelix.recovery.CashDispenserServise.RsCashDispenserServise;
 import com.milelix.recovery.MoneyServise.MoneyDeviceService;
 import com.milelix.recovery.api.Api;
 import com.milelix.recovery.api.BaseObserverPrize;
@@ -239,7 +239,7 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
         });
         dataBinding.tvCashDispensing.setOnClickListener(view -> {
             if (InitApp.getBoolean("logging_status", false)) {
-                if (CashDispenserServise.isConnected()) {
+                if (RsCashDispenserServise.isConnected()) {
                     // score starts at 0.0 and is only set by get_member_info or a PUSHER_BALANCE
                     // event. Until one of those arrives, this button always refuses with the
                     // under-1000 message.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
-import com.milelix.recovery.CashDispenserServise.CashDispenserServise;
+import com.milelix.recovery.CashDispenserServise.RsCashDispenserServise;
 import com.milelix.recovery.MoneyServise.MoneyDeviceService;
 import com.milelix.recovery.OpenCabinetServise.GridBoardService;
 import com.milelix.recovery.api.Api;
@@ -285,7 +285,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
         });
         dataBinding.tvScreOut.setOnClickListener(view -> {
             if (InitApp.getBoolean("logging_status", false)) {
-                if (CashDispenserServise.isConnected()) {
+                if (RsCashDispenserServise.isConnected()) {
                     // Below 1000 not even one note can be paid out, so the server is never asked.
                     if (score < 1000){
                         DialogUtils.INSTANCE.showMsgToast(GiftActivity.this, "信息提示", "餘額不足1000，無法出鈔");

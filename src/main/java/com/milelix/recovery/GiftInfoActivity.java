@@ -1,0 +1,6 @@
+package com.milelix.recovery;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class GiftInfoActivity extends AppCompatActivity {
+}

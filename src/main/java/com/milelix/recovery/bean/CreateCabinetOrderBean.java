@@ -1,0 +1,35 @@
+package com.milelix.recovery.bean;
+
+public class CreateCabinetOrderBean {
+
+    private String order_no;
+    /**
+     * Payload the member scans to pay for this order.
+     */
+    private String pay_qr;
+    private double price;
+
+    public String getOrder_no() {
+        return order_no;
+    }
+
+    public void setOrder_no(String order_no) {
+        this.order_no = order_no;
+    }
+
+    public String getPay_qr() {
+        return pay_qr;
+    }
+
+    public void setPay_qr(String pay_qr) {
+        this.pay_qr = pay_qr;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,93 @@
+package com.milelix.recovery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start command (README): runs the app under Robolectric from the manifest's launcher entry
+ * chosen by -Dscreen=gift|cash, with the services that the app starts created and started, for
+ * -Dseconds, then prints what the screen shows and writes target/screen-<screen>.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String screen = System.getProperty("screen", "gift");
+        long seconds = Long.parseLong(System.getProperty("seconds", "10"));
+        InitApp app = (InitApp) RuntimeEnvironment.getApplication();
+
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            System.out.println("service started: " + cls.getSimpleName());
+        }
+
+        String launcher = null;
+        for (String name : AppStartTest.launcherActivities()) {
+            if (name.endsWith(screen.equals("cash") ? ".CashManagementActivity" : ".GiftActivity")) {
+                launcher = name;
+            }
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class),
+                new Intent(Intent.ACTION_MAIN).setClassName(app, launcher)).setup().get();
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
+        System.out.println("screen: " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "  ");
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("latest of " + ShadowToast.shownToastCount() + " toasts: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen-" + screen + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
