@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.GridBoardDevice;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -40,6 +42,9 @@ public class StartApp {
         String screen = System.getProperty("screen", "gift");
         long seconds = Long.parseLong(System.getProperty("seconds", "10"));
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
+        GridBoardDevice gridBoard = new GridBoardDevice(16);
+        String ports = InitApp.getString("serial_ports", "");
+        InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS4=" + gridBoard.appPath);
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -75,6 +80,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        gridBoard.close();
     }
 
     private static void print(View view, String indent) {
