@@ -1,6 +1,7 @@
 package com.milelix.recovery.MoneyServise;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 import com.milelix.recovery.InitApp;
 import com.milelix.recovery.utils.LogUtils;
 
@@ -22,7 +23,13 @@ public class RSManager {
 
     public boolean connect(String path, int baudRate, OnDataReceivedListener listener) {
         String devicePath = devicePath(path);
-        SerialPort serialPort = SerialPort.getCommPort(devicePath);
+        SerialPort serialPort;
+        try {
+            serialPort = SerialPort.getCommPort(devicePath);
+        } catch (SerialPortInvalidPortException e) {
+            LogUtils.e(TAG, "串口不存在：" + devicePath);
+            return false;
+        }
         serialPort.setComPortParameters(baudRate, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 200, 0);
         if (!serialPort.openPort()) {

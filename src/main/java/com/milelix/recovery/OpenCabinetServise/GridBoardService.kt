@@ -52,13 +52,8 @@ class GridBoardService : Service() {
         }
     }
 
-    // jSerialComm throws for a path that does not exist.
-    private fun connect(): Boolean = try {
+    private fun connect(): Boolean =
         rsManager.connect("/dev/ttyS4", 9600, RSManager.OnDataReceivedListener { assembleFrame(it) })
-    } catch (e: Exception) {
-        LogUtils.e(TAG, "格子板串口打开异常：" + e.message)
-        false
-    }
 
     private suspend fun heartbeatLoop() {
         while (scope.isActive) {
