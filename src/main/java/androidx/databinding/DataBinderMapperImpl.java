@@ -5,6 +5,7 @@ import android.view.View;
 import com.milelix.recovery.R;
 import com.milelix.recovery.databinding.ActivityCashManagementBindingImpl;
 import com.milelix.recovery.databinding.ActivityGiftBindingImpl;
+import com.milelix.recovery.databinding.ActivityGiftInfoBindingImpl;
 import com.milelix.recovery.databinding.ActivityLoginBindingImpl;
 import com.milelix.recovery.databinding.DialogUpdateBindingImpl;
 import com.milelix.recovery.databinding.LayoutActionBar1BindingImpl;
@@ -20,6 +21,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityLoginBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_gift) {
             return new ActivityGiftBindingImpl(component, view);
+        } else if (layoutId == R.layout.activity_gift_info) {
+            return new ActivityGiftInfoBindingImpl(component, view);
         } else if (layoutId == R.layout.activity_cash_management) {
             return new ActivityCashManagementBindingImpl(component, view);
         } else if (layoutId == R.layout.layout_action_bar1) {
