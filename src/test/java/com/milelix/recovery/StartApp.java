@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.DispenserDevice;
+
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher entry
  * chosen by -Dscreen=gift|cash, with the services that the app starts created and started, for
@@ -39,6 +41,10 @@ public class StartApp {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "gift");
         long seconds = Long.parseLong(System.getProperty("seconds", "10"));
+        // Stand-ins first: "serial_ports" maps the device paths onto them before the services open
+        // them; the other devices append ";/dev/ttySn=" + appPath to it.
+        DispenserDevice dispenser = new DispenserDevice(20);
+        InitApp.saveString("serial_ports", "/dev/ttyS1=" + dispenser.appPath);
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
 
         Intent started;
@@ -75,6 +81,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        dispenser.close();
     }
 
     private static void print(View view, String indent) {
