@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milelix.recovery.utils.GetAndroidUniqueMark;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import standin.ApiServer;
 
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher entry
@@ -40,6 +44,9 @@ public class StartApp {
         String screen = System.getProperty("screen", "gift");
         long seconds = Long.parseLong(System.getProperty("seconds", "10"));
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
+        ApiServer server = ApiServer.start();
+        InitApp.saveString("api_host", server.url());
+        System.out.println("stand-in server: " + server.url() + " (machine no " + GetAndroidUniqueMark.getUniqueId(app) + ")");
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -75,6 +82,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        server.close();
     }
 
     private static void print(View view, String indent) {
