@@ -1,8 +1,12 @@
-// A stand-in for the kiosk's back-end server (ApiService.URL), which can't be had here: it answers
-// every ApiService call from its own state (members and passwords, balances, QR login sessions, gift
-// cabinets per machine, orders, notes left in the dispenser, an APK served with Range), and it has
-// stand-in-only calls that play the member's phone (scan a QR, pay an order) and the operator. Each
-// of those is a Java method and an HTTP path /standin/<name> with the same fields.
+// A stand-in for the kiosk's back-end server (ApiService.URL and the push websocket), which can't be
+// had here: it answers every ApiService call from its own state (members and passwords, balances, QR
+// login sessions, gift cabinets per machine, orders, notes left in the dispenser, an APK served with
+// Range), and it has stand-in-only calls that play the member's phone (scan a QR, pay an order) and
+// the operator. Each of those is a Java method and an HTTP path /standin/<name> with the same fields.
+// Push (wsUrl(), MessagePusher's JSON): a socket names its machine ({"event":"machine","no"}) and
+// joins a member's channel ({"event":"subscribe","channel":"user.<id>","token":"Bearer <token>"});
+// balance changes go to the member's channel ("balance", {score}), a forced logout ("logout") too;
+// "open_door" (a paid cabinet order) and "close" go to the machine.
 // Runs in-process (start()) or standalone (main, port from args).
 package standin;
 
@@ -27,6 +31,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -81,6 +88,8 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     private final Map<String, Machine> machines = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, Qr> qrs = new HashMap<>();
+    private final Map<WebSocket, Member> channels = new HashMap<>();
+    private final Map<WebSocket, String> sockets = new HashMap<>();
     private final byte[] apk = new byte[300 * 1024];
     private int version = 1, seq, apkRate;
     private long qrLifetime = 120_000;
@@ -114,6 +123,10 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
 
     public String url() {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    public String wsUrl() {
+        return "ws://127.0.0.1:" + server.getPort() + "/push";
     }
 
     @Override
@@ -217,10 +230,11 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
         if (o.status == 1) throw new Refused(0, "訂單已支付");
         Member m = member(phone);
         if (m.score < o.score) throw new Refused(0, "積分不足");
-        m.score -= o.score;
+        balance(m, -o.score);
         o.member = m;
         o.status = 1;
         o.cell.setStatus(1);
+        push(sockets, o.machine, "open_door", null);
     }
 
     public synchronized void setVersion(int version) {
@@ -242,7 +256,8 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     }
 
     public synchronized void setScore(String phone, double score) {
-        member(phone).score = score;
+        Member m = member(phone);
+        balance(m, score - m.score);
     }
 
     public synchronized int banknotes(String no) {
@@ -252,6 +267,69 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     public synchronized void setBanknotes(String no, int banknotes) {
         machine(no).banknotes = banknotes;
     }
+
+    /** The operator logs member phone out: its token and machine logins end, and it is told so. */
+    public synchronized void forceLogout(String phone) {
+        Member m = member(phone);
+        m.token = null;
+        machines.values().forEach(mc -> mc.member = mc.member == m ? null : mc.member);
+        push(channels, m, "logout", null);
+        channels.values().removeIf(x -> x == m);
+    }
+
+    /** The operator closes machine no's home screen. */
+    public synchronized void pushClose(String no) {
+        push(sockets, no, "close", null);
+    }
+
+    /** Whether a socket has joined member phone's channel. */
+    public synchronized boolean subscribed(String phone) {
+        return channels.containsValue(member(phone));
+    }
+
+    // ---- push ----
+
+    private void balance(Member m, double change) {
+        m.score += change;
+        push(channels, m, "balance", map("score", m.score));
+    }
+
+    private <T> void push(Map<WebSocket, T> to, T who, String event, Object data) {
+        String text = gson.toJson(map("event", event, "data", data));
+        to.forEach((ws, x) -> {
+            if (x.equals(who)) ws.send(text);
+        });
+    }
+
+    private final WebSocketListener pushListener = new WebSocketListener() {
+        @Override
+        public void onMessage(WebSocket ws, String text) {
+            synchronized (ApiServer.this) {
+                Map<?, ?> m = gson.fromJson(text, Map.class);
+                if ("machine".equals(m.get("event"))) sockets.put(ws, (String) m.get("no"));
+                if ("unsubscribe".equals(m.get("event"))) channels.remove(ws);
+                if ("subscribe".equals(m.get("event"))) {
+                    for (Member x : members.values()) {
+                        if (("user." + x.id).equals(m.get("channel")) && ("Bearer " + x.token).equals(m.get("token"))) channels.put(ws, x);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket ws, int code, String reason) {
+            ws.close(1000, null);
+            onFailure(ws, null, null);
+        }
+
+        @Override
+        public void onFailure(WebSocket ws, Throwable t, Response response) {
+            synchronized (ApiServer.this) {
+                channels.remove(ws);
+                sockets.remove(ws);
+            }
+        }
+    };
 
     // ---- HTTP ----
 
@@ -313,14 +391,14 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                 case "/api/score_up":
                     m = loggedIn(no);
                     int score = Integer.parseInt(f.get("score"));
-                    m.score += score;
+                    balance(m, score);
                     data = scoreOrder(no, m, score, 1);
                     break;
                 case "/api/score_down":
                     m = loggedIn(no);
                     score = Integer.parseInt(f.get("score"));
                     if (m.score < score) throw new Refused(0, "餘額不足");
-                    m.score -= score;
+                    balance(m, -score);
                     data = scoreOrder(no, m, score, 0);
                     break;
                 case "/api/score_down_result":
@@ -332,7 +410,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                     int paid = Integer.parseInt(f.get("banknote_num"));
                     machine(o.machine).banknotes -= paid;
                     if ("-1".equals(f.get("refund_status")) && o.score > paid * 1000) {
-                        o.member.score += o.score - paid * 1000;
+                        balance(o.member, o.score - paid * 1000);
                     }
                     break;
                 case "/api/machine_setting":
@@ -342,6 +420,17 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                 case "/api/get_user_info":
                     m = loggedIn(no);
                     data = map("score", m.score, "phone", m.phone);
+                    break;
+                case "/push":
+                    return new MockResponse().withWebSocketUpgrade(pushListener);
+                case "/standin/force_logout":
+                    forceLogout(f.get("phone"));
+                    break;
+                case "/standin/close":
+                    pushClose(f.get("no"));
+                    break;
+                case "/standin/subscribed":
+                    data = map("subscribed", subscribed(f.get("phone")));
                     break;
                 case "/standin/app.apk":
                     return apk(req.getHeader("Range"));

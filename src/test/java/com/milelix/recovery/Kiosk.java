@@ -45,6 +45,7 @@ final class Kiosk {
     static ApiServer start() {
         server = ApiServer.start();
         InitApp.saveString("api_host", server.url());
+        InitApp.saveString("pusher_url", server.wsUrl());
         return server;
     }
 
@@ -52,6 +53,7 @@ final class Kiosk {
         closeScreens();
         subscriptions.forEach(Subscription::unsubscribe);
         subscriptions.clear();
+        MessagePusher.Companion.getInstance(InitApp.getAppContext()).destroy();
         server.close();
     }
 
@@ -95,11 +97,12 @@ final class Kiosk {
         return login;
     }
 
-    /** Logs the first member in through LoginActivity and closes that screen. */
+    /** Logs the first member in through LoginActivity, closes that screen, waits for the pusher to join its channel. */
     static void login() throws InterruptedException {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         waitFor(submit(c.get(), PHONE, PASSWORD)::isFinishing);
         c.pause().stop().destroy();
+        waitFor(() -> server.subscribed(PHONE));
     }
 
     /** Lets LoginActivity find itself on top of the running tasks, as a device reports it. */

@@ -46,6 +46,7 @@ public class StartApp {
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
         ApiServer server = ApiServer.start();
         InitApp.saveString("api_host", server.url());
+        InitApp.saveString("pusher_url", server.wsUrl());
         System.out.println("stand-in server: " + server.url() + " (machine no " + GetAndroidUniqueMark.getUniqueId(app) + ")");
 
         Intent started;
