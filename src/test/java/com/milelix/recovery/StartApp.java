@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milelix.recovery.utils.GetAndroidUniqueMark;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.DispenserDevice;
+import standin.ApiServer;
 
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher entry
@@ -51,6 +54,10 @@ public class StartApp {
         GridBoardDevice gridBoard = new GridBoardDevice(16);
         String ports = InitApp.getString("serial_ports", "");
         InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS4=" + gridBoard.appPath);
+        ApiServer server = ApiServer.start();
+        InitApp.saveString("api_host", server.url());
+        InitApp.saveString("pusher_url", server.wsUrl());
+        System.out.println("stand-in server: " + server.url() + " (machine no " + GetAndroidUniqueMark.getUniqueId(app) + ")");
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -88,6 +95,7 @@ public class StartApp {
         System.out.println("screenshot: " + png.getAbsolutePath());
         gridBoard.close();
         dispenser.close();
+        server.close();
     }
 
     private static void print(View view, String indent) {
