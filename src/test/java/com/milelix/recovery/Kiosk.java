@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -58,7 +59,11 @@ final class Kiosk {
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+        return open(cls, null);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         open.add(c);
         return c;
     }
@@ -120,7 +125,8 @@ final class Kiosk {
         return text[0];
     }
 
-    private static String read(ImageView iv) {
+    /** Reads the QR code shown in iv. */
+    static String read(ImageView iv) {
         Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         int w = b.getWidth(), h = b.getHeight();
         int[] px = new int[w * h];

@@ -7,7 +7,6 @@ public class CreateCabinetOrderBean {
      * Payload the member scans to pay for this order.
      */
     private String pay_qr;
-    private double price;
 
     public String getOrder_no() {
         return order_no;
@@ -23,13 +22,5 @@ public class CreateCabinetOrderBean {
 
     public void setPay_qr(String pay_qr) {
         this.pay_qr = pay_qr;
-    }
-
-    public double getPrice() {
-        return price;
-    }
-
-    public void setPrice(double price) {
-        this.price = price;
     }
 }
