@@ -91,6 +91,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     private final Map<WebSocket, Member> channels = new HashMap<>();
     private final Map<WebSocket, String> sockets = new HashMap<>();
     private final byte[] apk = new byte[300 * 1024];
+    private final List<String> requests = new ArrayList<>();
     private int version = 1, seq, apkRate;
     private long qrLifetime = 120_000;
 
@@ -237,6 +238,12 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
         push(sockets, o.machine, "open_door", null);
     }
 
+    /** Path (and Range header, if any) of each request served so far. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The version code that version_update offers; 0: none published. */
     public synchronized void setVersion(int version) {
         this.version = version;
     }
@@ -337,6 +344,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     public synchronized MockResponse dispatch(RecordedRequest req) {
         HttpUrl url = req.getRequestUrl();
         String path = url.encodedPath(), no = req.getHeader("no");
+        requests.add(req.getHeader("Range") == null ? path : path + " " + req.getHeader("Range"));
         Map<String, String> f = new HashMap<>();
         for (HttpUrl u : new HttpUrl[]{url, HttpUrl.get("http://form/?" + req.getBody().readUtf8())}) {
             for (String k : u.queryParameterNames()) f.put(k, u.queryParameter(k));
@@ -386,6 +394,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                     data = map("order_no", orderNo, "pay_qr", "standin://pay/" + orderNo, "price", o.score);
                     break;
                 case "/api/version_update":
+                    if (version == 0) throw new Refused(0, "暫無可用版本");
                     data = map("version", version, "apkUrl", url() + "/standin/app.apk");
                     break;
                 case "/api/score_up":
