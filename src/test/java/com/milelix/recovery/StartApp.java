@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AcceptorDevice;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -37,9 +39,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AcceptorDevice acceptor = new AcceptorDevice();
         String screen = System.getProperty("screen", "gift");
         long seconds = Long.parseLong(System.getProperty("seconds", "10"));
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
+        String ports = InitApp.getString("serial_ports", "");
+        InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS3=" + acceptor.appPath);
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -75,6 +80,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        acceptor.close();
     }
 
     private static void print(View view, String indent) {
