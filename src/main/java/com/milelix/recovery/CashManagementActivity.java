@@ -342,7 +342,7 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
                                 resetIdleTimer();
                                 // The deposited total is added to the open acceptor dialog. The
                                 // timer is reset first so a long deposit session does not log out.
-                                currentCopyDialog.addAmount(rxBusBean.getTotalAmount());
+                                if (currentCopyDialog != null) currentCopyDialog.addAmount(rxBusBean.getTotalAmount());
                             }); 
 
                         } else if (rxBusBean.rxBusType == RxBusBean.PUSHER_BALANCE) {
@@ -436,11 +436,11 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
                                     currentCopyDialog.setOnToActionListener(new CopyDialog.OnToActionListener() {
                                         @Override
                                         public void toSumbit() {
-                                            // Posts the same event used on logout and then shows a
-                                            // closing-in-progress dialog. DISABLE_THE_CASH_MACHINE
+                                            // Shows a closing-in-progress dialog and then posts the
+                                            // same event used on logout. DISABLE_THE_CASH_MACHINE
                                             // later dismisses that dialog.
-                                            RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
                                             showDialog("進鈔機關閉中，請稍後");
+                                            RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
                                             currentCopyDialog = null;
                                         }
                                     });

@@ -389,7 +389,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                                 GiftActivity.this.runOnUiThread(() -> {
                                     DialogUtils.INSTANCE.showMsgToast(GiftActivity.this, "信息提示", "入帳成功");
                                     resetIdleTimer();
-                                    currentCopyDialog.addAmount(bus.getTotalAmount());
+                                    if (currentCopyDialog != null) currentCopyDialog.addAmount(bus.getTotalAmount());
                                 });
                             } else if (bus.rxBusType == RxBusBean.PUSHER_BALANCE) {
                                 GiftActivity.this.runOnUiThread(() -> {
@@ -481,8 +481,8 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                                         currentCopyDialog.setOnToActionListener(new CopyDialog.OnToActionListener() {
                                             @Override
                                             public void toSumbit() {
-                                                RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
                                                 showDialog("進鈔機關閉中，請稍後");
+                                                RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_USER_LOGOUT));
                                                 // Cleared so the next activation builds a fresh
                                                 // dialog. The progress dialog shown here is closed
                                                 // when DISABLE_THE_CASH_MACHINE arrives.
@@ -795,7 +795,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                     TextView itemNo = itemView.findViewById(R.id.item_no);
                     itemNo.setText(bean.getCode());
                     View yishouIv = itemView.findViewById(R.id.yishou_iv);
-                    yishouIv.setVisibility(View.GONE);
+                    yishouIv.setVisibility(bean.getStatus() == 1 || bean.getStatus() == 3 ? View.VISIBLE : View.GONE);
                     CircleImageView itemIv = itemView.findViewById(R.id.item_iv);
                     itemIv.setImageResource(R.mipmap.null_cabinet_img);
                     TextView giftNameTv = itemView.findViewById(R.id.gift_name_tv);

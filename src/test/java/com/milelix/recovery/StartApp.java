@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milelix.recovery.utils.GetAndroidUniqueMark;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AcceptorDevice;
+import standin.GridBoardDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import standin.DispenserDevice;
+import standin.ApiServer;
 
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher entry
@@ -39,12 +45,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AcceptorDevice acceptor = new AcceptorDevice();
         String screen = System.getProperty("screen", "gift");
         long seconds = Long.parseLong(System.getProperty("seconds", "10"));
+        // Stand-ins first: "serial_ports" maps the device paths onto them before the services open
+        // them; the other devices append ";/dev/ttySn=" + appPath to it.
+        DispenserDevice dispenser = new DispenserDevice(20);
+        InitApp.saveString("serial_ports", "/dev/ttyS1=" + dispenser.appPath);
         InitApp app = (InitApp) RuntimeEnvironment.getApplication();
+        GridBoardDevice gridBoard = new GridBoardDevice(16);
         String ports = InitApp.getString("serial_ports", "");
-        InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS3=" + acceptor.appPath);
+        InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS4=" + gridBoard.appPath);
+        AcceptorDevice acceptor = new AcceptorDevice();
+        InitApp.saveString("serial_ports", InitApp.getString("serial_ports", "") + ";/dev/ttyS3=" + acceptor.appPath);
+        ApiServer server = ApiServer.start();
+        InitApp.saveString("api_host", server.url());
+        InitApp.saveString("pusher_url", server.wsUrl());
+        System.out.println("stand-in server: " + server.url() + " (machine no " + GetAndroidUniqueMark.getUniqueId(app) + ")");
 
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -81,6 +97,9 @@ public class StartApp {
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
         acceptor.close();
+        gridBoard.close();
+        dispenser.close();
+        server.close();
     }
 
     private static void print(View view, String indent) {
