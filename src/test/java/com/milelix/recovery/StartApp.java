@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AcceptorDevice;
 import standin.GridBoardDevice;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public class StartApp {
         GridBoardDevice gridBoard = new GridBoardDevice(16);
         String ports = InitApp.getString("serial_ports", "");
         InitApp.saveString("serial_ports", (ports.isEmpty() ? "" : ports + ";") + "/dev/ttyS4=" + gridBoard.appPath);
+        AcceptorDevice acceptor = new AcceptorDevice();
+        InitApp.saveString("serial_ports", InitApp.getString("serial_ports", "") + ";/dev/ttyS3=" + acceptor.appPath);
         ApiServer server = ApiServer.start();
         InitApp.saveString("api_host", server.url());
         InitApp.saveString("pusher_url", server.wsUrl());
@@ -93,6 +96,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        acceptor.close();
         gridBoard.close();
         dispenser.close();
         server.close();
