@@ -66,9 +66,6 @@ public class CabinetBean implements Parcelable {
      * "2" comes before "10"; anything else compares as strings, and null codes go last.
      */
     public static ArrayList<CabinetBean> listSorting(ArrayList<CabinetBean> list) {
-        if (list == null) {
-            return new ArrayList<>();
-        }
         Collections.sort(list, (a, b) -> compareCode(a.getCode(), b.getCode()));
         return list;
     }
