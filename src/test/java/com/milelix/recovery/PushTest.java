@@ -54,6 +54,11 @@ public class PushTest {
         for (Activity home : homes) {
             Kiosk.waitFor(() -> score(home) == 5000.0);
         }
+        // Each screen asks for the balance in onCreate and again in onResume: a late answer would
+        // write 5000 over the pushed balance, so let all four land first.
+        Kiosk.waitFor(() -> server.requests().stream().filter("/api/get_user_info"::equals).count() == 4);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
         Api.getInstance().set_score_up(Kiosk.no(), 1000).blockingFirst();
         for (Activity home : homes) {
             TextView integral = home.findViewById(R.id.tv_integral);
