@@ -59,7 +59,7 @@ public class RSManager {
      * that the code names onto this machine; a path it does not name is used as written.
      */
     static String devicePath(String path) {
-        String mapping = InitApp.getAppContext() == null ? "" : InitApp.getString("serial_ports", "");
+        String mapping = InitApp.getString("serial_ports", "");
         for (String entry : mapping.split(";")) {
             String[] pair = entry.split("=", 2);
             if (pair.length == 2 && pair[0].trim().equals(path)) {

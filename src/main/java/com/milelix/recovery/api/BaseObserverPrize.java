@@ -1,14 +1,7 @@
 package com.milelix.recovery.api;
 
-import com.google.gson.JsonParseException;
-
-import java.net.ConnectException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
-
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import retrofit2.HttpException;
 
 /**
  * Splits a ResultPrize reply into onSuccess (code 1) and onError (any other code, with the
@@ -36,19 +29,7 @@ public abstract class BaseObserverPrize<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        String msg;
-        if (e instanceof HttpException) {
-            msg = "網絡異常，請稍後再試（" + ((HttpException) e).code() + "）";
-        } else if (e instanceof SocketTimeoutException) {
-            msg = "網絡超時，請稍後再試";
-        } else if (e instanceof ConnectException || e instanceof UnknownHostException) {
-            msg = "網絡連接失敗，請檢查網絡";
-        } else if (e instanceof JsonParseException) {
-            msg = "數據解析異常，請稍後再試";
-        } else {
-            msg = "網絡異常，請稍後再試" + (e.getMessage() == null ? "" : "：" + e.getMessage());
-        }
-        onError(-1, msg);
+        onError(-1, "網絡異常，請稍後再試");
     }
 
     @Override

@@ -18,11 +18,7 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (InitApp.getAppContext() == null) {
-            return chain.proceed(request);
-        }
-        String host = InitApp.getString("api_host", "");
-        HttpUrl target = (host == null || host.isEmpty()) ? null : HttpUrl.parse(host);
+        HttpUrl target = HttpUrl.parse(InitApp.getString("api_host", ""));
         if (target == null || !request.url().toString().startsWith(ApiService.URL)) {
             return chain.proceed(request);
         }

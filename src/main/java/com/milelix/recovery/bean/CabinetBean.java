@@ -63,7 +63,7 @@ public class CabinetBean implements Parcelable {
 
     /**
      * Sorts in place by code and returns the same list. Two numeric codes compare as numbers, so
-     * "2" comes before "10"; anything else compares as strings, and null codes go last.
+     * "2" comes before "10"; anything else compares as strings.
      */
     public static ArrayList<CabinetBean> listSorting(ArrayList<CabinetBean> list) {
         Collections.sort(list, (a, b) -> compareCode(a.getCode(), b.getCode()));
@@ -71,9 +71,6 @@ public class CabinetBean implements Parcelable {
     }
 
     private static int compareCode(String a, String b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : 1) : -1;
-        }
         Long na = parseNumber(a);
         Long nb = parseNumber(b);
         if (na != null && nb != null) {

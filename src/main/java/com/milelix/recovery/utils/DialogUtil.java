@@ -10,18 +10,12 @@ public class DialogUtil {
      * Keeps the kiosk in full screen while the dialog is shown.
      */
     public static void hideNavigationBar(Window window) {
-        if (window == null) {
-            return;
-        }
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     public static void clearFocusNotAle(Window window) {
-        if (window == null) {
-            return;
-        }
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -15,13 +15,10 @@ public class GetAndroidUniqueMark {
 
     public static String getUniqueId(Context context) {
         String saved = InitApp.getString("machine_no", "");
-        if (saved != null && !saved.isEmpty()) {
+        if (!saved.isEmpty()) {
             return saved;
         }
-        String androidId = null;
-        if (context != null) {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId != null && !androidId.isEmpty()) {
             return androidId;
         }

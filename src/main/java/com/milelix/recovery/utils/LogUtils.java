@@ -15,11 +15,7 @@ public class LogUtils {
     }
 
     public static void d(String msg) {
-        d(TAG, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        Log.d(TAG, String.valueOf(msg));
     }
 
     public static void w(String msg) {
