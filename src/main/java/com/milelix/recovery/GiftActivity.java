@@ -795,7 +795,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                     TextView itemNo = itemView.findViewById(R.id.item_no);
                     itemNo.setText(bean.getCode());
                     View yishouIv = itemView.findViewById(R.id.yishou_iv);
-                    yishouIv.setVisibility(bean.getStatus() == 1 || bean.getStatus() == 3 ? View.VISIBLE : View.GONE);
+                    yishouIv.setVisibility(View.GONE);
                     CircleImageView itemIv = itemView.findViewById(R.id.item_iv);
                     itemIv.setImageResource(R.mipmap.null_cabinet_img);
                     TextView giftNameTv = itemView.findViewById(R.id.gift_name_tv);

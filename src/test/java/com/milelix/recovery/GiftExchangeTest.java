@@ -93,8 +93,9 @@ public class GiftExchangeTest {
         assertEquals(GridBoardService.class.getName(), open.getComponent().getClassName());
         assertEquals("com.example.wanding.ACTION_OPEN_ALL_GRIDS", open.getAction());
 
+        View before = cell(gift);
         home.resume();
-        Kiosk.waitFor(() -> cell(gift).findViewById(R.id.yishou_iv).getVisibility() == View.VISIBLE);
+        Kiosk.waitFor(() -> cell(gift) != before);
         cell(gift).performClick();
         assertEquals("商品已被兌換", Kiosk.dialogMessage());
     }

@@ -28,9 +28,8 @@ object DispenserConstant {
         'e' to "出鈔機離線或無應答"
     )
 
-    /** 'd' with the note count as three digits; n must be 1..999. */
+    /** 'd' with the note count as three digits. */
     fun getDispenseCmd(count: Int): ByteArray {
-        require(count in 1..999) { "count $count" }
         return buildFrame('d', "%03d".format(count))
     }
 

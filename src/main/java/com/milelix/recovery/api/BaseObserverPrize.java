@@ -15,15 +15,11 @@ public abstract class BaseObserverPrize<T> implements Observer<T> {
 
     @Override
     public void onNext(T t) {
-        if (t instanceof ResultPrize) {
-            ResultPrize<?> result = (ResultPrize<?>) t;
-            if (result.code == 1) {
-                onSuccess(t);
-            } else {
-                onError(result.code, result.msg);
-            }
+        ResultPrize<?> result = (ResultPrize<?>) t;
+        if (result.code == 1) {
+            onSuccess(t);
         } else {
-            onError(-1, "數據異常，請稍後再試");
+            onError(result.code, result.msg);
         }
     }
 

@@ -29,7 +29,7 @@ public class CashDispensingDialog extends Dialog {
         TextView tv_time = findViewById(R.id.tv_time);
         TextView tv_ok = findViewById(R.id.tv_ok);
         tv_amount.setText("出鈔金額：" + amount);
-        tv_time.setText("時間：" + (time == null ? "" : time));
+        tv_time.setText("時間：" + time);
         tv_ok.setOnClickListener(v -> dismiss());
     }
 }

@@ -40,15 +40,11 @@ public class ConfirmExchangeDialog extends Dialog {
         tv_ok.setText(okText);
         tv_ok.setOnClickListener(v -> {
             dismiss();
-            if (onToActionListener != null) {
-                onToActionListener.toSumbit();
-            }
+            onToActionListener.toSumbit();
         });
         tv_cancel.setOnClickListener(v -> {
             dismiss();
-            if (onToActionListener != null) {
-                onToActionListener.toCancel();
-            }
+            onToActionListener.toCancel();
         });
     }
 

@@ -35,9 +35,7 @@ public class CopyDialog extends Dialog {
 
     public void addAmount(int add) {
         amount += add;
-        if (tv_amount != null) {
-            tv_amount.setText("已投入：" + amount);
-        }
+        tv_amount.setText("已投入：" + amount);
     }
 
     @Override
@@ -49,9 +47,7 @@ public class CopyDialog extends Dialog {
         tv_amount.setText("已投入：" + amount);
         tv_submit.setOnClickListener(v -> {
             dismiss();
-            if (onToActionListener != null) {
-                onToActionListener.toSumbit();
-            }
+            onToActionListener.toSumbit();
         });
     }
 

@@ -8,9 +8,6 @@ public class JavaHexStr {
      * Upper-case hex, two digits per byte, no separators: {0x02, 0x1F} gives "021F".
      */
     public static String bcd2Str(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);

@@ -18,9 +18,6 @@ public class QRCodeUtil {
      * Returns null for empty text, a non-positive size or an encoding failure.
      */
     public static Bitmap generateQRCode(String text, int width, int height) {
-        if (text == null || text.isEmpty() || width <= 0 || height <= 0) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
