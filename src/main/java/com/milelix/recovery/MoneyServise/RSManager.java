@@ -42,7 +42,7 @@ public class RSManager {
             byte[] buffer = new byte[256];
             while (reading && serialPort.isOpen()) {
                 int count = serialPort.readBytes(buffer, buffer.length);
-                if (count > 0 && listener != null) {
+                if (count > 0) {
                     listener.onData(Arrays.copyOf(buffer, count));
                 } else if (count < 0) {
                     break;

@@ -47,7 +47,7 @@ public class CodeInputView extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == CODE_LENGTH && onCodeCompleteListener != null) {
+                if (s.length() == CODE_LENGTH) {
                     onCodeCompleteListener.onCodeComplete(s.toString());
                 }
             }
