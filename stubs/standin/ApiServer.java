@@ -38,6 +38,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 public class ApiServer extends Dispatcher implements AutoCloseable {
@@ -93,6 +94,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     private final byte[] apk = new byte[300 * 1024];
     private final List<String> requests = new ArrayList<>();
     private int version = 1, seq, apkRate;
+    private boolean apkLink = true, apkPlain, apkCut;
     private long qrLifetime = 120_000;
 
     private ApiServer() {
@@ -220,6 +222,11 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
         return q.code;
     }
 
+    /** Ends login QR qr (payload or session id) at once. */
+    public synchronized void expireQr(String qr) {
+        qr(last(qr)).created = 0;
+    }
+
     public synchronized void setQrLifetime(long millis) {
         qrLifetime = millis;
     }
@@ -246,6 +253,21 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     /** The version code that version_update offers; 0: none published. */
     public synchronized void setVersion(int version) {
         this.version = version;
+    }
+
+    /** Whether version_update gives an apkUrl (false: none, null). */
+    public synchronized void setApkLink(boolean link) {
+        apkLink = link;
+    }
+
+    /** Serves the APK as a plain file server: Range ignored, no Content-Length (chunked). */
+    public synchronized void setApkPlain(boolean plain) {
+        apkPlain = plain;
+    }
+
+    /** The next APK response breaks off halfway through its body. */
+    public synchronized void cutApkOnce() {
+        apkCut = true;
     }
 
     /** The APK file served at version_update's apkUrl. */
@@ -395,7 +417,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                     break;
                 case "/api/version_update":
                     if (version == 0) throw new Refused(0, "暫無可用版本");
-                    data = map("version", version, "apkUrl", url() + "/standin/app.apk");
+                    data = map("version", version, "apkUrl", apkLink ? url() + "/standin/app.apk" : null);
                     break;
                 case "/api/score_up":
                     m = loggedIn(no);
@@ -448,6 +470,9 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                 case "/standin/scan_qr":
                     data = map("verifyCode", scanQr(f.get("qr"), f.get("phone")));
                     break;
+                case "/standin/expire_qr":
+                    expireQr(f.get("qr"));
+                    break;
                 case "/standin/qr_lifetime":
                     setQrLifetime(Long.parseLong(f.get("millis")));
                     break;
@@ -462,6 +487,15 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
                     break;
                 case "/standin/apk_rate":
                     setApkRate(Integer.parseInt(f.get("rate")));
+                    break;
+                case "/standin/apk_link":
+                    setApkLink(Boolean.parseBoolean(f.get("link")));
+                    break;
+                case "/standin/apk_plain":
+                    setApkPlain(Boolean.parseBoolean(f.get("plain")));
+                    break;
+                case "/standin/cut_apk":
+                    cutApkOnce();
                     break;
                 case "/standin/score":
                     if (f.containsKey("score")) setScore(f.get("phone"), Double.parseDouble(f.get("score")));
@@ -533,7 +567,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
         int n = apk.length, a = 0, b = n - 1;
         MockResponse r = new MockResponse().setHeader("Accept-Ranges", "bytes")
                 .setHeader("Content-Type", "application/vnd.android.package-archive");
-        if (range != null) {
+        if (range != null && !apkPlain) {
             String[] ab = range.replace("bytes=", "").split("-", -1);
             a = Integer.parseInt(ab[0].trim());
             if (!ab[1].isBlank()) b = Math.min(b, Integer.parseInt(ab[1].trim()));
@@ -541,6 +575,9 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
             r.setResponseCode(206).setHeader("Content-Range", "bytes " + a + "-" + b + "/" + n);
         }
         if (apkRate > 0) r.throttleBody(Math.max(1, apkRate / 10), 100, TimeUnit.MILLISECONDS);
-        return r.setBody(new Buffer().write(apk, a, b - a + 1));
+        if (apkCut) r.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        apkCut = false;
+        Buffer body = new Buffer().write(apk, a, b - a + 1);
+        return apkPlain ? r.setChunkedBody(body, 8192) : r.setBody(body);
     }
 }

@@ -12,7 +12,7 @@ public class DispenserDevice extends PtyDevice {
     private int notes;
     private int count;
     private char error = '0';
-    private int stackAfter = -1;
+    private int stackAfter = -1, unansweredCounts;
     private long busyUntil;
     private boolean paying, offline, silent;
 
@@ -43,6 +43,11 @@ public class DispenserDevice extends PtyDevice {
         this.silent = silent;
     }
 
+    /** The next k count queries ('c') get no answer. */
+    public synchronized void leaveCountsUnanswered(int k) {
+        unansweredCounts = k;
+    }
+
     /** An error code raised until a clear ('r'), e.g. '1' jammed notes. */
     public synchronized void setError(char code) {
         error = code;
@@ -61,6 +66,7 @@ public class DispenserDevice extends PtyDevice {
                 send(DispenserConstant.INSTANCE.buildFrame('s', data));
                 break;
             case 'c':
+                if (unansweredCounts-- > 0) break;
                 send(DispenserConstant.INSTANCE.buildFrame('c', String.format("%03d", count)));
                 break;
             case 'r':

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -250,12 +251,11 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
                                 .subscribe(new BaseObserverPrize<ResultPrize<MachineBean>>() {
                                     @Override
                                     public void onSuccess(ResultPrize<MachineBean> resultPrize) {
-                                        // With a score of 3500, score / 1000 is 3.5, so the
-                                        // machine has to report at least 4 notes to pass this
-                                        // check. The cast truncates before the multiply, so
-                                        // amount_sheets becomes 3 * 1000 = 3000 and any remainder
-                                        // below 1000 stays on the account.
-                                        if (resultPrize.data.getBanknote_num() >= (score /1000)) {
+                                        // With a score of 3500 the machine has to report at least
+                                        // the 3 whole notes paid out. The cast truncates before the
+                                        // multiply, so amount_sheets becomes 3 * 1000 = 3000 and any
+                                        // remainder below 1000 stays on the account.
+                                        if (resultPrize.data.getBanknote_num() >= (int) (score /1000)) {
                                             amount_sheets = (int) (score / 1000)  * 1000;
                                             showDialog("正在出鈔，請稍候...");
                                             Api.getInstance().score_down(GetAndroidUniqueMark.getUniqueId(InitApp.getAppContext()),amount_sheets)
@@ -509,7 +509,7 @@ public class CashManagementActivity extends BaseActivity<MainViewModel, Activity
                             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                             // An update is offered only when the server reports success, a newer
                             // version code than the installed one and a non-empty URL.
-                            if (resultPrize.code == 1 && resultPrize.data.getVersion() > versionCode && ! resultPrize.data.getApkUrl().isEmpty()) {
+                            if (resultPrize.code == 1 && resultPrize.data.getVersion() > versionCode && !TextUtils.isEmpty(resultPrize.data.getApkUrl())) {
                                     String apkUrl = resultPrize.data.getApkUrl();
                                     // A second check on the URL guards the dialog call.
                                     if (apkUrl != null && !"".equals(apkUrl)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,6 +44,8 @@ import com.milelix.recovery.view.CircleImageView;
 import com.milelix.recovery.viewModel.MainViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -59,6 +62,11 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
     private CountDownTimer idleTimer;
     private ArrayList<CabinetBean> cabinetBeans = new ArrayList<>();
     private CompositeSubscription mEventSubscription = new CompositeSubscription();
+    /**
+     * The cabinet list requests in flight, disposed in onDestroy so that no reply renders on a
+     * destroyed screen.
+     */
+    private final CompositeDisposable cabinetRequests = new CompositeDisposable();
     private CopyDialog currentCopyDialog = null;
     /**
      * The payout amount, always a multiple of 1000.
@@ -297,11 +305,10 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                                 .subscribe(new BaseObserverPrize<ResultPrize<MachineBean>>() {
                                     @Override
                                     public void onSuccess(ResultPrize<MachineBean> resultPrize) {
-                                        // The note count is compared against the unrounded
-                                        // quotient. For a score of 2750 the machine must report at
-                                        // least 3 notes (2 < 2.75 fails), even though only 2 are
-                                        // dispensed.
-                                        if (resultPrize.data.getBanknote_num() < (score /1000)) {
+                                        // The note count is compared against the whole notes that
+                                        // are paid out. For a score of 2750 the machine must report
+                                        // at least 2 notes.
+                                        if (resultPrize.data.getBanknote_num() < (int) (score /1000)) {
                                             DialogUtils.INSTANCE.showMsgToast(GiftActivity.this, "信息提示", "出鈔機鈔票不足，請聯繫管理人員");
                                         }else {
                                             // Rounds the balance down to whole thousands, since
@@ -576,7 +583,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                             int appVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                             // A prompt appears only when the server returns code 1, a version code
                             // above the installed one and a download link.
-                            if (resultPrize.code == 1 && resultPrize.data.getVersion() > appVersionCode && !(resultPrize.data.getApkUrl().isEmpty())){
+                            if (resultPrize.code == 1 && resultPrize.data.getVersion() > appVersionCode && !TextUtils.isEmpty(resultPrize.data.getApkUrl())){
                                 String apkUrl = resultPrize.data.getApkUrl();
                                 if (!(apkUrl == null) && !"".equals(apkUrl)) {
                                     DownloadDialog.getInstance(context).show((Activity) context, apkUrl);
@@ -685,6 +692,11 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize<CabinetListDataBean>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        cabinetRequests.add(d);
+                    }
+
                     @Override
                     public void onSuccess(ResultPrize<CabinetListDataBean> resultPrize) {
                         // A missing or empty list clears the grid and shows the empty view.
@@ -886,6 +898,7 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
             idleTimer.cancel();
             idleTimer = null;
         }
+        cabinetRequests.dispose();
         if (mEventSubscription != null && !mEventSubscription.isUnsubscribed()) {
             mEventSubscription.unsubscribe();
         }

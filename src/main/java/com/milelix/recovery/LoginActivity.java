@@ -31,6 +31,8 @@ import com.milelix.recovery.utils.RxBus;
 import com.milelix.recovery.viewModel.MainViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -49,6 +51,11 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
     private static final long TICK_MS = 1000;    // 每秒更新
     private CountDownTimer idleTimer;
     private CountDownTimer scanPollTimer;
+    /**
+     * The QR and poll requests in flight, disposed in onDestroy so that no reply reaches a
+     * destroyed screen.
+     */
+    private final CompositeDisposable qrRequests = new CompositeDisposable();
 
     /**
      * Only the first running task is checked, by class-name substring. A null service or an empty
@@ -313,6 +320,11 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize<StatusBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        qrRequests.add(d);
+                    }
+
+                    @Override
                     public void onSuccess(ResultPrize<StatusBean> data) {
                      // "scanned" swaps in the auth code panel while polling keeps running.
                      // "expired" requests a fresh QR, and that request restarts polling when it
@@ -356,6 +368,11 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserverPrize<ResultPrize<QRSessionBean>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        qrRequests.add(d);
+                    }
+
                     @Override
                     public void onSuccess(ResultPrize<QRSessionBean> data) {
 
@@ -419,13 +436,15 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
 
     @Override
     protected void onDestroy() {
-        // Both timers are cancelled so neither the idle finish nor a poll runs after destruction.
+        // Both timers are cancelled and the QR requests disposed, so neither the idle finish nor a
+        // poll or its reply runs after destruction.
         super.onDestroy();
         if (idleTimer != null) {
             idleTimer.cancel();
             idleTimer = null;
         }
         stopScanPollTimer();
+        qrRequests.dispose();
     }
 
     @Override

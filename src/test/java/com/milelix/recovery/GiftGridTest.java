@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standin.ApiServer;
 
 /** J5: GiftActivity's grid of the machine's cabinet cells from the stand-in server. */
@@ -68,6 +70,16 @@ public class GiftGridTest {
         GiftActivity gift = Kiosk.open(GiftActivity.class).get();
         Kiosk.waitFor(() -> gift.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ViewGroup) gift.findViewById(R.id.gift_container)).getChildCount());
+    }
+
+    @Test
+    public void aCabinetListThatArrivesAfterTheScreenIsDestroyedIsDropped() throws Exception {
+        synchronized (server) { // the stand-in server holds its replies until the screen has gone
+            Kiosk.open(GiftActivity.class);
+            Kiosk.closeScreens();
+        }
+        Kiosk.settle();
+        assertEquals(List.of(), Kiosk.crashes);
     }
 
     @Test

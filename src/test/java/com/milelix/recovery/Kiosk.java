@@ -30,21 +30,27 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import rx.Subscription;
 import standin.ApiServer;
 
 /**
  * Test helper: the stand-in server that the settings point the app at, screens opened on it and
- * closed after the test, waits on the paused main looper, a real password login, the RxBus events.
+ * closed after the test, waits on the paused main looper, a real password login, the RxBus events,
+ * and the crashes that the test must not have.
  */
 final class Kiosk {
     static final String PHONE = "0912345678", PASSWORD = "123456";
     static ApiServer server;
     private static final List<ActivityController<?>> open = new ArrayList<>();
     private static final List<Subscription> subscriptions = new ArrayList<>();
+    /** What RxJava hands to the thread's uncaught-exception handler, which on a device ends the app. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     static ApiServer start() {
         server = ApiServer.start();
+        crashes.clear();
+        RxJavaPlugins.setErrorHandler(crashes::add);
         InitApp.saveString("api_host", server.url());
         InitApp.saveString("pusher_url", server.wsUrl());
         return server;
@@ -56,6 +62,8 @@ final class Kiosk {
         subscriptions.clear();
         MessagePusher.Companion.getInstance(InitApp.getAppContext()).destroy();
         server.close();
+        RxJavaPlugins.reset();
+        if (!crashes.isEmpty()) throw new AssertionError("crashed", crashes.get(0));
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> cls) {
@@ -92,6 +100,12 @@ final class Kiosk {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a second, so that any reply still on its way arrives. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Fills LoginActivity's password form and taps rlLogin. */

@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,6 +96,35 @@ public class LoginTest {
         Kiosk.qrShown(login, qr);
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_qr_code).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.rl_auth_code).getVisibility());
+    }
+
+    @Test
+    public void qrRepliesThatArriveAfterTheScreenIsDestroyedChangeNothing() throws Exception {
+        // Holding the stand-in server's lock keeps each reply back until the screen has gone.
+        ActivityController<LoginActivity> c;
+        synchronized (Kiosk.server) {
+            c = Robolectric.buildActivity(LoginActivity.class).setup();
+            c.pause().stop().destroy();
+        }
+        Kiosk.settle();
+        assertEquals(0, polls());
+
+        c = Robolectric.buildActivity(LoginActivity.class).setup();
+        String qr = Kiosk.qrShown(c.get(), null);
+        Kiosk.waitFor(() -> polls() > 0);
+        synchronized (Kiosk.server) {
+            Kiosk.server.expireQr(qr);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // the next poll will find it expired
+            c.pause().stop().destroy();
+        }
+        InitApp.saveBoolean("logging_status", true); // the member has logged in meanwhile
+        Kiosk.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(InitApp.getBoolean("logging_status", false));
+    }
+
+    private static long polls() {
+        return Kiosk.server.requests().stream().filter("/api/qr_poll"::equals).count();
     }
 
     /** The next poll (2 s on) finds the QR scanned and shows the code panel. */

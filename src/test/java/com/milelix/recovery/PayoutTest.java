@@ -89,12 +89,13 @@ public class PayoutTest {
     public void aPartialPayoutIsReportedWithTheNotesPaidAndTheRestCreditedBack() throws Exception {
         connect(2);
         server.setScore(Kiosk.PHONE, 3500);
+        server.setBanknotes(Kiosk.no(), 3); // exactly the notes that 3500 takes
         Kiosk.login();
         home(GiftActivity.class, 3500).findViewById(R.id.tv_scre_out).performClick();
 
         receipt("2000");
         assertEquals(0, device.notes());
-        Kiosk.waitFor(() -> server.banknotes(Kiosk.no()) == 98);
+        Kiosk.waitFor(() -> server.banknotes(Kiosk.no()) == 1);
         assertEquals(1500, server.score(Kiosk.PHONE), 0);
     }
 
@@ -116,7 +117,7 @@ public class PayoutTest {
         Kiosk.waitFor(() -> ShadowToast.showedToast("信息提示：餘額不足1000，無法出鈔"));
 
         server.setScore(Kiosk.PHONE, 3500);
-        server.setBanknotes(Kiosk.no(), 3);
+        server.setBanknotes(Kiosk.no(), 2);
         GiftActivity g = gift;
         Kiosk.waitFor(() -> ReflectionHelpers.<Double>getField(g, "score") == 3500);
         gift.findViewById(R.id.tv_scre_out).performClick();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +122,49 @@ public class UpdateTest {
     }
 
     @Test
+    public void aDownloadPausedByALostNetworkResumesWhenTheNetworkIsBack() throws Exception {
+        server.setVersion(2);
+        server.setApkRate(50_000);
+        Kiosk.open(GiftActivity.class);
+        waitForPart();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(1);
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+        ReflectionHelpers.<ExecutorService>getField(DownloadDialog.getInstance(app), "executorService").submit(() -> { }).get();
+        long part = file.length();
+        server.setApkRate(0);
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
+        installed();
+        assertEquals(List.of(APK, APK + " bytes=" + part + "-"), apkRequests());
+    }
+
+    @Test
+    public void aDownloadBrokenOffByAServerWithoutRangesOrLengthIsFetchedWholeAgainAndInstalled() throws Exception {
+        server.setApkPlain(true);
+        server.cutApkOnce();
+        server.setVersion(2);
+        Kiosk.open(GiftActivity.class);
+        installed();
+        List<String> requests = apkRequests();
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(1), requests.get(1).startsWith(APK + " bytes="));
+    }
+
+    @Test
+    public void destroyStopsARunningDownloadWithoutWaitingForIt() throws Exception {
+        server.setVersion(2);
+        server.setApkRate(20_000);
+        Kiosk.open(GiftActivity.class);
+        waitForPart();
+        long start = System.currentTimeMillis();
+        DownloadDialog.getInstance(app).onDestroy();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        long part = file.length();
+        Thread.sleep(500);
+        assertEquals(part, file.length());
+    }
+
+    @Test
     public void aPartialFileLongerThanTheServedOneGets416AndIsDownloadedAfresh() throws Exception {
         int n = server.apk().length;
         file.getParentFile().mkdirs();
@@ -148,13 +194,19 @@ public class UpdateTest {
     }
 
     @Test
-    public void theVersionCheckShowsNothingForNoNewerVersionAndTheServersMessageOnAnError() throws Exception {
+    public void theVersionCheckShowsNothingForNoNewerVersionOrNoLinkAndTheServersMessageOnAnError() throws Exception {
         Kiosk.open(GiftActivity.class);
         Kiosk.waitFor(() -> server.requests().contains("/api/version_update"));
-        long end = System.currentTimeMillis() + 1000;
-        Kiosk.waitFor(() -> System.currentTimeMillis() > end);
+        Kiosk.settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(List.of(), apkRequests());
+        server.setVersion(2);
+        server.setApkLink(false);
+        Kiosk.open(GiftActivity.class);
+        Kiosk.waitFor(() -> server.requests().stream().filter("/api/version_update"::equals).count() == 2);
+        Kiosk.settle();
+        assertEquals(List.of(), Kiosk.crashes);
+        assertNull(ShadowDialog.getLatestDialog());
         server.setVersion(0);
         Kiosk.open(CashManagementActivity.class);
         Kiosk.waitFor(() -> ShadowToast.showedToast("信息提示：暫無可用版本"));

@@ -309,6 +309,7 @@ class RsCashDispenserServise : Service() {
                 val idleStatus = waitMachineIdle()
                 if (idleStatus.machineState == 'w') {
                     DialogUtils.showMsgToast(this@RsCashDispenserServise, "提示", "设备长时间繁忙，出钞取消")
+                    RxBus.getInstance().post(RxBusBean(RxBusBean.CASH_DISPENSING_FAILED, "设备长时间繁忙，出钞取消"))
                     return@launch
                 }
 
@@ -331,9 +332,8 @@ class RsCashDispenserServise : Service() {
                 var actualCount = getCurrentOutCountWithRetry()
                 if (actualCount == -1) {
                     LogUtils.w(TAG + " 首次查询计数超时，重试查询")
-                    // A second full retry round after another clear. Two rounds can take about 33
-                    // s before -1 is accepted.
-                    sendCommand(DispenserConstant.clearAllCmd)
+                    // A second full retry round, with no clear in between, since a clear would reset
+                    // the count. Two rounds can take about 33 s before -1 is accepted.
                     delay(500)
                     actualCount = getCurrentOutCountWithRetry()
                 }

@@ -64,8 +64,8 @@ public class DownloadDialog {
     private String fileName = "";
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
-    private boolean isNetworkConnected = true;
-    private boolean isDownloading = false;
+    private volatile boolean isNetworkConnected = true;
+    private volatile boolean isDownloading = false;
     // 下载线程池，关闭后可重新创建
     private ExecutorService executorService;
     private final Object executorLock = new Object(); // 用于同步线程池操作
@@ -154,6 +154,9 @@ public class DownloadDialog {
      * 初始化网络状态监听
      */
     private void initNetworkListener() {
+        if (networkCallback != null) {
+            return; // 已注册，不重复注册
+        }
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -188,9 +191,9 @@ public class DownloadDialog {
                 Log.d(TAG, "网络已断开");
                 isNetworkConnected = false;
 
-                // 网络断开，自动暂停下载
-                if (isDownloading) {
-                    pauseDownload();
+                // 网络断开，自动暂停下载；isDownloading 保持不变，网络恢复时据此续传
+                if (isDownloading && downloadTask != null) {
+                    downloadTask.pause();
                 }
             }
 
@@ -411,6 +414,9 @@ public class DownloadDialog {
      * 生命周期方法：当Activity销毁时调用
      */
     public void onDestroy() {
+        // 暂停下载任务，使其在当前读取后结束，保留已下载的部分
+        pauseDownload();
+
         // 关闭对话框
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -443,6 +449,7 @@ public class DownloadDialog {
         } catch (Exception e) {
             Log.e(TAG, "注销网络监听失败", e);
         }
+        networkCallback = null;
     }
 
 
@@ -640,6 +647,11 @@ public class DownloadDialog {
 
                                 connection.connect();
                                 input = connection.getInputStream();
+                                // 服务器忽略Range、返回完整内容时，从文件开头重新写入
+                                if (connection.getResponseCode() == 200) {
+                                    downloadedSize = 0;
+                                    output.setLength(0);
+                                }
                             } catch (Exception ex) {
                                 // 继续尝试下一次重试
                                 Log.e("DownloadTask", "重试连接失败: " + ex.getMessage(), ex);
@@ -652,7 +664,7 @@ public class DownloadDialog {
                     } else if (isPaused) {
                         Log.d("DownloadTask", "下载已暂停，已下载: " + downloadedSize + " 字节");
                     } else if ((totalSize > 0 && downloadedSize >= totalSize)
-                            || (totalSize == 0 && !isCancelled && !isPaused)) {
+                            || (totalSize <= 0 && !isCancelled && !isPaused)) {
                         Log.d("DownloadTask", "下载完成，总大小: " + totalSize + " 字节，已下载: " + downloadedSize + " 字节");
                         // 下载完成，安装文件
                         File apkFile = new File(getDownloadPath());

@@ -129,23 +129,28 @@ public class RsCashDispenserServiseTest {
         device.setError('0');
         device.busyFor(15000);
         Thread.sleep(2100);
-        int before = results.size();
-        RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_DISPENSE_BY_AMOUNT, 1));
-        waitFor(() -> ShadowToast.showedToast("提示：设备长时间繁忙，出钞取消"), 20000);
-        assertEquals(before, results.size());
+        event = payOut(1, 20000);
+        assertEquals(CASH_DISPENSING_FAILED, event.rxBusType);
+        assertEquals("设备长时间繁忙，出钞取消", event.logText);
+        assertTrue(ShadowToast.showedToast("提示：设备长时间繁忙，出钞取消"));
         assertEquals(20, device.notes());
     }
 
     @Test
-    public void failsWhenTheCountIsNeverAnswered() throws Exception {
+    public void readsTheCountInASecondRoundAndFailsWhenItIsNeverAnswered() throws Exception {
         device = new DispenserDevice(20);
         start(device.appPath);
 
+        device.leaveCountsUnanswered(3);
+        RxBusBean event = payOut(3, 40000);
+        assertEquals(CASH_DISPENSING_SUCCESSFUL, event.rxBusType);
+        assertEquals(3, event.banknote_num);
+
         RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_DISPENSE_BY_AMOUNT, 3));
-        waitFor(() -> device.notes() < 20, 10000);
+        waitFor(() -> device.notes() < 17, 10000);
         device.setSilent(true);
-        waitFor(() -> !results.isEmpty(), 90000);
-        RxBusBean event = results.get(0);
+        waitFor(() -> results.size() > 1, 90000);
+        event = results.get(1);
         assertEquals(CASH_DISPENSING_FAILED, event.rxBusType);
         assertEquals(-1, event.banknote_num);
         assertEquals("计数查询超时，无法确认实际出钞数量，请检查串口与传感器", event.logText);
