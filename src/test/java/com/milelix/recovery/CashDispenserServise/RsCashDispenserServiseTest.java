@@ -146,6 +146,7 @@ public class RsCashDispenserServiseTest {
         assertEquals(CASH_DISPENSING_SUCCESSFUL, event.rxBusType);
         assertEquals(3, event.banknote_num);
 
+        Thread.sleep(500); // the first payout ends only after its result is posted
         RxBus.getInstance().post(new RxBusBean(RxBusBean.TYPE_DISPENSE_BY_AMOUNT, 3));
         waitFor(() -> device.notes() < 17, 10000);
         device.setSilent(true);
