@@ -54,16 +54,12 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST(URL + "/api/get_gift_cabinet_goods_info")
-    Observable<ResultPrize<CabinetBean>> get_gift_info1(@Header("Authorization") String authorization, @Header("no") String no, @Field("gift_cabinet_id") int boxid);
+    Observable<ResultPrize<CabinetBean>> get_gift_info1(@Header("Authorization") String authorization, @Header("no") String no, @Field("gift_cabinet_id") int giftCabinetId);
 
 
-    /**
-     * The mac argument goes out under the same form key, gift_cabinet_id, as boxid in
-     * get_gift_info1.
-     */
     @FormUrlEncoded
     @POST(URL + "/api/create_cabinet_order")
-    Observable<ResultPrize<CreateCabinetOrderBean>> create_cabinet_order(@Header("no") String no, @Field("gift_cabinet_id") int mac);
+    Observable<ResultPrize<CreateCabinetOrderBean>> create_cabinet_order(@Header("no") String no, @Field("gift_cabinet_id") int giftCabinetId);
 
     @POST(URL + "/api/get_cabinet_order/{orderNo}")
     Observable<ResultPrize<CabinetOrderBean>> cabinetOrder(@Header("no") String no, @Path("orderNo") String orderNo);
@@ -77,21 +73,20 @@ public interface ApiService {
     //设置上分
     @FormUrlEncoded
     @POST(URL + "/api/score_up")
-    Observable<ResultPrize> set_score_up(@Header("no") String no, @Field("score") int mw);
+    Observable<ResultPrize> set_score_up(@Header("no") String no, @Field("score") int score);
 
     //开始下分
     @FormUrlEncoded
     @POST(URL + "/api/score_down")
-    Observable<ResultPrize<ScoreOrderResultBean>> score_down(@Header("no") String no, @Field("score") int jifenf);
+    Observable<ResultPrize<ScoreOrderResultBean>> score_down(@Header("no") String no, @Field("score") int score);
 
 
     /**
-     * Returns a raw ResultPrize, as set_score_up does, so no payload type is declared. bs and pfjs
-     * go out as refund_status and banknote_num.
+     * Returns a raw ResultPrize, as set_score_up does, so no payload type is declared.
      */
     @FormUrlEncoded
     @POST(URL + "/api/score_down_result")
-    Observable<ResultPrize> score_down_result(@Header("no") String no, @Field("refund_status") int bs, @Field("order_no") String order_no, @Field("msg") String msg, @Field("banknote_num") int pfjs);
+    Observable<ResultPrize> score_down_result(@Header("no") String no, @Field("refund_status") int refundStatus, @Field("order_no") String order_no, @Field("msg") String msg, @Field("banknote_num") int banknoteNum);
 
 
     @FormUrlEncoded
