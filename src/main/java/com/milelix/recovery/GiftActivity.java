@@ -381,11 +381,10 @@ public class GiftActivity extends BaseActivity<MainViewModel, ActivityGiftBindin
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new rx.functions.Action1<RxBusBean>() {
                     @Override
-                    public void call(RxBusBean mRxBus) {
+                    public void call(RxBusBean bus) {
                         // In RxJava 1 an exception thrown from the handler ends the subscription.
                         // Catching here keeps later bus events flowing.
                         try {
-                            RxBusBean bus = mRxBus;
                             if (bus.rxBusType == RxBusBean.LOGIN_SUCCESSFULLY) {
                                 // Events can arrive off the main thread, so every view change is
                                 // posted with runOnUiThread.

@@ -449,9 +449,7 @@ public class LoginActivity extends BaseActivity<MainViewModel, ActivityLoginBind
 
     @Override
     protected MainViewModel initViewModel() {
-        MainViewModel mViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
-
-        return mViewModel;
+        return ViewModelProviders.of(this).get(MainViewModel.class);
     }
 
 

@@ -591,10 +591,9 @@ public class DownloadDialog {
                             }
 
                             // 更新UI
-                            final int finalProgress = progress;
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                progressBar.setProgress(finalProgress);
-                                progressText.setText("下载进度：" + finalProgress + "%");
+                                progressBar.setProgress(progress);
+                                progressText.setText("下载进度：" + progress + "%");
                                 String totalSizeStr = totalSize > 0 ? (totalSize / (1024 * 1024)) + "MB" : "未知";
                                 sizeText.setText((downloadedSize / (1024 * 1024)) + "MB / " + totalSizeStr);
                             });

@@ -62,8 +62,7 @@ public class UpdateDialog extends Dialog {
                     DownloadDialog.getInstance(context).show((Activity) context, url);
                     dismiss();
                 } else {
-                    DialogUtils INSTANCE = DialogUtils.INSTANCE;
-                    INSTANCE.showMsgToast(context, "信息提示", "下載地址為空，請聯繫管理員");
+                    DialogUtils.INSTANCE.showMsgToast(context, "信息提示", "下載地址為空，請聯繫管理員");
                     dismiss();
                 }
             }
@@ -74,7 +73,6 @@ public class UpdateDialog extends Dialog {
         Window mWindow = getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
-        lp = mWindow.getAttributes();
         // Fixed size of 772 by 417 dp, converted to pixels for the current screen density.
         lp.width = DensityUtil.dip2px(context, 772);
         lp.height = DensityUtil.dip2px(context, 417);
@@ -94,8 +92,7 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onError(int errorCode, String msg) {
-                DialogUtils INSTANCE = DialogUtils.INSTANCE;
-                INSTANCE.showMsgToast(context, "信息提示", msg);
+                DialogUtils.INSTANCE.showMsgToast(context, "信息提示", msg);
                 // On failure the server's message is shown and the dialog closes, so submit is
                 // never reached without a URL.
                 dismiss();
