@@ -318,9 +318,9 @@ class RsCashDispenserServise : Service() {
                 sendCommand(DispenserConstant.clearAllCmd)
                 logSend("清除出钞机错误/计数", DispenserConstant.clearAllCmd)
                 delay(300)
-                val count127 = DispenserConstant.getDispenseCmd(billCount)
-                sendCommand(count127)
-                logSend("出钞 ${billCount}张", count127)
+                val dispenseCmd = DispenserConstant.getDispenseCmd(billCount)
+                sendCommand(dispenseCmd)
+                logSend("出钞 ${billCount}张", dispenseCmd)
                 LogUtils.i(TAG + " 下发出钞指令，目标张数：$billCount")
 
                 // Example: 5 notes gives max(1500, 750) = 1500 ms, and 20 notes gives 3000 ms. 400

@@ -44,7 +44,7 @@ public class Api extends BaseApi {
         build.retryOnConnectionFailure(true);
         build.addInterceptor(new HeaderInterceptor());
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message ->
-                LogUtils.i("OKHttp111111-----", message));
+                LogUtils.i("OkHttp", message));
         // Request lines only: bodies and headers carry passwords and access tokens
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Interceptors run in the order they are added, so the log sees requests after
